@@ -7,7 +7,7 @@ import br.com.tecpoint.api.impl.VisionAPIImpl;
 import br.com.tecpoint.api.win32.User32;
 import br.com.tecpoint.api.win32.W32API;
 
-import com.sun.jna.ptr.IntByReference;
+import com.sun.jna.Pointer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -170,7 +170,7 @@ public class WindowsProcedure implements User32.WNDPROC {
                         ImagesStruct.ByRef imageStruct = new ImagesStruct.ByRef();
 
                         boolean bHasImage = true;
-                        File snippetDir = new File(".\\images");
+                        File snippetDir = new File("./images");
                         snippetDir.mkdir();
 
                         byte[][] imageBytes = new byte[4][];
@@ -207,7 +207,7 @@ public class WindowsProcedure implements User32.WNDPROC {
                                 imageBytes[i - 1] = Utils.getImageByteFormLparamIntValue(lParam.intValue(), i, imageStruct);
                                 if (view.isSaveImages()) {
                                     try {
-                                        FileOutputStream fos = new FileOutputStream(".\\images\\Doc"
+                                        FileOutputStream fos = new FileOutputStream("./images/Doc"
                                                 + imageStruct.DocNumber + "Image"
                                                 + i + Utils.getExtension(this.devp.ImagePropertiesFront1.Format));
                                         // writing the array and closing the Output stream.
@@ -228,7 +228,7 @@ public class WindowsProcedure implements User32.WNDPROC {
                         }
 
                         // note: you need to free the memory adress to allow the VisionAPI make the next imageReady notificaction
-                        vapi.freeImagesBuffer(new IntByReference(lParam.intValue()).getPointer().getPointer(0));
+                        vapi.freeImagesBuffer(new Pointer(lParam.intValue()));
                         break;
                     case 8: // snippets ready
                         /*
@@ -241,7 +241,7 @@ public class WindowsProcedure implements User32.WNDPROC {
                         ImagesStruct.ByRef imageStructSnippet = new ImagesStruct.ByRef();
 
                         boolean bSave = true;
-                        File snippetDir2 = new File(".\\snippets");
+                        File snippetDir2 = new File("./snippets");
                         snippetDir2.mkdir();
 
                         byte[][] snippetBytes = new byte[10][];
@@ -307,10 +307,10 @@ public class WindowsProcedure implements User32.WNDPROC {
                                     FileOutputStream fos;
 
                                     if (imageStructSnippet.SnippetFront == true) {
-                                        fos = new FileOutputStream(".\\snippets\\Doc" + imageStructSnippet.DocNumber
+                                        fos = new FileOutputStream("./snippets/Doc" + imageStructSnippet.DocNumber
                                                 + "SnippetsFront" + (i) + ".bmp");
                                     } else {
-                                        fos = new FileOutputStream(".\\snippets\\" + imageStructSnippet.DocNumber
+                                        fos = new FileOutputStream("./snippets/" + imageStructSnippet.DocNumber
                                                 + "SnippetsRear" + (i) + ".bmp");
                                     }
                                     // writing the array and closing the Output stream.
@@ -326,7 +326,7 @@ public class WindowsProcedure implements User32.WNDPROC {
                         }
 
                         // note: you need to free the memory adress to allow the VisionAPI make the next imageReady notificaction
-                        vapi.freeSnippetBuffer(new IntByReference(lParam.intValue()).getPointer().getPointer(0));
+                        vapi.freeSnippetBuffer(new Pointer(lParam.intValue()));
 
                         break;
                     /*
