@@ -52,6 +52,20 @@ public class ScanCheque extends JFrame {
         devp.ImagePropertiesRear1.Format = 2;
         devp.ImagePropertiesRear2.Format = 2;
 
+        // two snippets, in pixels of a cheque imaged at 200 dpi: the amount box, top right of the front
+        devp.SnippetProperties0.Enable = 1;
+        devp.SnippetProperties0.Front = true;
+        devp.SnippetProperties0.Left = 850;
+        devp.SnippetProperties0.Top = 40;
+        devp.SnippetProperties0.Width = 330;
+        devp.SnippetProperties0.Height = 90;
+        // and the endorsement, top left of the rear
+        devp.SnippetProperties1.Enable = 1;
+        devp.SnippetProperties1.Left = 20;
+        devp.SnippetProperties1.Top = 20;
+        devp.SnippetProperties1.Width = 500;
+        devp.SnippetProperties1.Height = 150;
+
         // the buttons call the VisionPlus API; its answers come back through WindowsProcedure
         connect.addActionListener(e -> vapi.connectDevice(devp));
         disconnect.addActionListener(e -> vapi.disconnectDevice());

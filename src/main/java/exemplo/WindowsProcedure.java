@@ -246,55 +246,56 @@ public class WindowsProcedure implements User32.WNDPROC {
 
                         byte[][] snippetBytes = new byte[10][];
                         for (int i = 1; i <= 10; i++) {
+                            bSave = true;
 
                             switch (i - 1) {
                                 case 0:
-                                    if (this.devp.SnippetProperties0.Enable == 1) {
+                                    if (this.devp.SnippetProperties0.Enable == 0) {
                                         bSave = false;
                                     }
                                     break;
                                 case 1:
-                                    if (this.devp.SnippetProperties1.Enable == 1) {
+                                    if (this.devp.SnippetProperties1.Enable == 0) {
                                         bSave = false;
                                     }
                                     break;
                                 case 2:
-                                    if (this.devp.SnippetProperties2.Enable == 1) {
+                                    if (this.devp.SnippetProperties2.Enable == 0) {
                                         bSave = false;
                                     }
                                     break;
                                 case 3:
-                                    if (this.devp.SnippetProperties3.Enable == 1) {
+                                    if (this.devp.SnippetProperties3.Enable == 0) {
                                         bSave = false;
                                     }
                                     break;
                                 case 4:
-                                    if (this.devp.SnippetProperties4.Enable == 1) {
+                                    if (this.devp.SnippetProperties4.Enable == 0) {
                                         bSave = false;
                                     }
                                     break;
                                 case 5:
-                                    if (this.devp.SnippetProperties5.Enable == 1) {
+                                    if (this.devp.SnippetProperties5.Enable == 0) {
                                         bSave = false;
                                     }
                                     break;
                                 case 6:
-                                    if (this.devp.SnippetProperties6.Enable == 1) {
+                                    if (this.devp.SnippetProperties6.Enable == 0) {
                                         bSave = false;
                                     }
                                     break;
                                 case 7:
-                                    if (this.devp.SnippetProperties7.Enable == 1) {
+                                    if (this.devp.SnippetProperties7.Enable == 0) {
                                         bSave = false;
                                     }
                                     break;
                                 case 8:
-                                    if (this.devp.SnippetProperties8.Enable == 1) {
+                                    if (this.devp.SnippetProperties8.Enable == 0) {
                                         bSave = false;
                                     }
                                     break;
                                 case 9:
-                                    if (this.devp.SnippetProperties9.Enable == 1) {
+                                    if (this.devp.SnippetProperties9.Enable == 0) {
                                         bSave = false;
                                     }
                                     break;

@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import br.com.tecpoint.api.DeviceParameters;
+
 import java.awt.Frame;
 import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
@@ -52,6 +54,22 @@ class ScanChequeTest {
     // a cheque whose MICR line is its name
     void cheque(String name) throws Exception {
         ImageIO.write(new BufferedImage(1200, 550, BufferedImage.TYPE_INT_RGB), "png", new File(hopper, name));
+    }
+
+    // a side of a cheque, black but for the snippet's region
+    void side(String name, DeviceParameters.SnippetProperties snippet) throws Exception {
+        BufferedImage image = new BufferedImage(1200, 550, BufferedImage.TYPE_INT_RGB);
+        image.getGraphics().fillRect(snippet.Left, snippet.Top, snippet.Width, snippet.Height);
+        ImageIO.write(image, "png", new File(hopper, name));
+    }
+
+    // the snippet saved is its region, all of it white
+    static void assertRegion(File file, DeviceParameters.SnippetProperties snippet) throws Exception {
+        BufferedImage image = ImageIO.read(file);
+        assertEquals(snippet.Width, image.getWidth());
+        assertEquals(snippet.Height, image.getHeight());
+        assertEquals(-1, image.getRGB(0, 0));
+        assertEquals(-1, image.getRGB(snippet.Width - 1, snippet.Height - 1));
     }
 
     static File emptied(String folder) {
@@ -130,5 +148,20 @@ class ScanChequeTest {
         onSwing(() -> frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING)));
         onSwing(frame.connect::doClick);
         assertEquals("", frame.log.getText());
+    }
+
+    @Test
+    void savesTheEnabledSnippets() throws Exception {
+        File snippets = emptied("snippets");
+        new File(hopper, "rear").mkdir();
+        side("1111.png", frame.devp.SnippetProperties0);
+        side("rear/1111.png", frame.devp.SnippetProperties1);
+        // an enabled snippet after a disabled one is saved too
+        frame.devp.SnippetProperties3 = frame.devp.SnippetProperties0;
+        connectAndFeed();
+        assertRegion(new File(snippets, "Doc1SnippetsFront1.bmp"), frame.devp.SnippetProperties0);
+        assertRegion(new File(snippets, "1SnippetsRear2.bmp"), frame.devp.SnippetProperties1);
+        assertTrue(new File(snippets, "Doc1SnippetsFront4.bmp").isFile());
+        assertEquals(3, snippets.list().length);
     }
 }

@@ -14,6 +14,9 @@ public class DeviceParameters {
     public static class SnippetProperties {
         // 1 the snippet is clipped
         public int Enable;
+        // its side, and its region there in pixels
+        public boolean Front;
+        public int Left, Top, Width, Height;
     }
 
     public ImageProperties ImagePropertiesFront1 = new ImageProperties();

@@ -14,6 +14,7 @@ import com.sun.jna.Pointer;
 
 import java.awt.Color;
 import java.awt.Graphics;
+import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -94,11 +95,33 @@ public class VisionAPIImpl {
                 graphics.fillRect(0, 0, rear.getWidth(), rear.getHeight());
             }
             ImagesStruct[] images = new ImagesStruct[4];
-            images[0] = image(doc, front, BufferedImage.TYPE_BYTE_GRAY, devp.ImagePropertiesFront1);
-            images[1] = image(doc, front, BufferedImage.TYPE_INT_RGB, devp.ImagePropertiesFront2);
-            images[2] = image(doc, rear, BufferedImage.TYPE_BYTE_GRAY, devp.ImagePropertiesRear1);
-            images[3] = image(doc, rear, BufferedImage.TYPE_INT_RGB, devp.ImagePropertiesRear2);
+            images[0] = image(doc, front, BufferedImage.TYPE_BYTE_GRAY, devp.ImagePropertiesFront1.Format);
+            images[1] = image(doc, front, BufferedImage.TYPE_INT_RGB, devp.ImagePropertiesFront2.Format);
+            images[2] = image(doc, rear, BufferedImage.TYPE_BYTE_GRAY, devp.ImagePropertiesRear1.Format);
+            images[3] = image(doc, rear, BufferedImage.TYPE_INT_RGB, devp.ImagePropertiesRear2.Format);
             notify(7, buffer(images));
+
+            // snippets ready, when any snippet is enabled
+            DeviceParameters.SnippetProperties[] snippets = {devp.SnippetProperties0, devp.SnippetProperties1,
+                devp.SnippetProperties2, devp.SnippetProperties3, devp.SnippetProperties4, devp.SnippetProperties5,
+                devp.SnippetProperties6, devp.SnippetProperties7, devp.SnippetProperties8, devp.SnippetProperties9};
+            if (Arrays.stream(snippets).anyMatch(snippet -> snippet.Enable == 1)) {
+                ImagesStruct[] entries = new ImagesStruct[10];
+                for (int i = 0; i < 10; i++) {
+                    DeviceParameters.SnippetProperties snippet = snippets[i];
+                    BufferedImage side = snippet.Front ? front : rear;
+                    if (snippet.Enable == 1) {
+                        // its region, kept inside its side
+                        Rectangle region = new Rectangle(snippet.Left, snippet.Top, snippet.Width, snippet.Height)
+                                .intersection(new Rectangle(side.getWidth(), side.getHeight()));
+                        side = side.getSubimage(region.x, region.y, region.width, region.height);
+                    }
+                    // in BMP (1); a disabled one holds no bytes
+                    entries[i] = image(doc, side, BufferedImage.TYPE_INT_RGB, snippet.Enable == 1 ? 1 : 0);
+                    entries[i].SnippetFront = snippet.Front;
+                }
+                notify(8, buffer(entries));
+            }
             notify(9, doc);
         }
     }
@@ -151,12 +174,12 @@ public class VisionAPIImpl {
     }
 
     // one side in one channel, encoded in its format
-    static ImagesStruct image(int doc, BufferedImage side, int type, DeviceParameters.ImageProperties properties) throws IOException {
+    static ImagesStruct image(int doc, BufferedImage side, int type, int format) throws IOException {
         ImagesStruct entry = new ImagesStruct();
         entry.DocNumber = doc;
-        if (properties.Format != 0) {
+        if (format != 0) {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            ImageIO.write(copy(side, type), Utils.getJaiFileFormatName(properties.Format), bytes);
+            ImageIO.write(copy(side, type), Utils.getJaiFileFormatName(format), bytes);
             entry.Image = bytes.toByteArray();
         }
         return entry;
