@@ -46,7 +46,7 @@ public class ScanCheque extends JFrame {
     public ScanCheque() {
         super("ScanCheque");
 
-        // all four images in one format (WindowsProcedure names each by Front1's): JPEG
+        // all four images as JPEG
         devp.ImagePropertiesFront1.Format = 2;
         devp.ImagePropertiesFront2.Format = 2;
         devp.ImagePropertiesRear1.Format = 2;

@@ -174,6 +174,9 @@ public class WindowsProcedure implements User32.WNDPROC {
                         snippetDir.mkdir();
 
                         byte[][] imageBytes = new byte[4][];
+                        // the format of each image: front and rear, first and second channel
+                        int[] imageFormats = {this.devp.ImagePropertiesFront1.Format, this.devp.ImagePropertiesFront2.Format,
+                                this.devp.ImagePropertiesRear1.Format, this.devp.ImagePropertiesRear2.Format};
                         for (int i = 1; i <= 4; i++) {
                             bHasImage = true;
 
@@ -209,7 +212,7 @@ public class WindowsProcedure implements User32.WNDPROC {
                                     try {
                                         FileOutputStream fos = new FileOutputStream("./images/Doc"
                                                 + imageStruct.DocNumber + "Image"
-                                                + i + Utils.getExtension(this.devp.ImagePropertiesFront1.Format));
+                                                + i + Utils.getExtension(imageFormats[i - 1]));
                                         // writing the array and closing the Output stream.
                                         fos.write(imageBytes[i - 1]);
                                         fos.close();
@@ -221,7 +224,7 @@ public class WindowsProcedure implements User32.WNDPROC {
                                 }
                                 // in any case call the view to alert that an image is ready
                                 if (view != null) {
-                                    view.eventImageReady(i - 1, imageBytes[i - 1], Utils.getJaiFileFormatName(this.devp.ImagePropertiesFront1.Format));
+                                    view.eventImageReady(i - 1, imageBytes[i - 1], Utils.getJaiFileFormatName(imageFormats[i - 1]));
 
                                 }
                             }

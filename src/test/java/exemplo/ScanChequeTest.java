@@ -114,11 +114,14 @@ class ScanChequeTest {
     void savesImagesOnlyWhenTicked() throws Exception {
         File images = emptied("images");
         cheque("1111.png");
+        // the colour front as BMP: each image is named and shown by its own format
+        frame.devp.ImagePropertiesFront2.Format = 1;
         onSwing(() -> frame.saveImages.setSelected(true));
         connectAndFeed();
         for (int i = 1; i <= 4; i++) {
-            assertTrue(new File(images, "Doc1Image" + i + ".jpg").isFile());
+            assertTrue(new File(images, "Doc1Image" + i + (i == 2 ? ".bmp" : ".jpg")).isFile());
         }
+        assertNotNull(frame.panes[1].getIcon());
         emptied("images");
         onSwing(() -> frame.saveImages.setSelected(false));
         onSwing(frame.feed::doClick);
