@@ -170,8 +170,8 @@ public class WindowsProcedure implements User32.WNDPROC {
                         ImagesStruct.ByRef imageStruct = new ImagesStruct.ByRef();
 
                         boolean bHasImage = true;
-                        File snippetDir = new File("./images");
-                        snippetDir.mkdir();
+                        File imageDir = new File("./images");
+                        imageDir.mkdir();
 
                         byte[][] imageBytes = new byte[4][];
                         // the format of each image: front and rear, first and second channel
@@ -244,8 +244,8 @@ public class WindowsProcedure implements User32.WNDPROC {
                         ImagesStruct.ByRef imageStructSnippet = new ImagesStruct.ByRef();
 
                         boolean bSave = true;
-                        File snippetDir2 = new File("./snippets");
-                        snippetDir2.mkdir();
+                        File snippetDir = new File("./snippets");
+                        snippetDir.mkdir();
 
                         byte[][] snippetBytes = new byte[10][];
                         for (int i = 1; i <= 10; i++) {
