@@ -125,7 +125,7 @@ public class ScanCheque extends JFrame {
         log("Document " + doc);
     }
 
-    void eventMicroAvailable(int doc) {
+    void eventMicrAvailable(int doc) {
         log("MICR " + vapi.getMicr(doc));
     }
 

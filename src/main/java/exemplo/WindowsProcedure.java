@@ -118,7 +118,7 @@ public class WindowsProcedure implements User32.WNDPROC {
                             System.out.println(windows_procedure_debug + "MICR Available");
                         }
                         if (view != null) {
-                            view.eventMicroAvailable(lParam.intValue());
+                            view.eventMicrAvailable(lParam.intValue());
                         }
                         break;
                     case 4: // set item output
